@@ -1,0 +1,22 @@
+package com.obberel.yizhanapp
+
+import android.graphics.Color
+import android.os.Bundle
+import android.os.PersistableBundle
+
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+
+class MainActivity:FlutterActivity() {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        flutterEngine.getPlugins().add(InstallAPKPlugin(this));
+        flutterEngine.getPlugins().add(InstallScannersPlugin(this));
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        super.onCreate(savedInstanceState, persistentState)
+        // 设置状态栏颜色为透明
+        window.statusBarColor = Color.TRANSPARENT
+    }
+}
