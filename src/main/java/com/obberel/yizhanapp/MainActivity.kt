@@ -2,7 +2,6 @@ package com.obberel.yizhanapp
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -14,8 +13,8 @@ class MainActivity:FlutterActivity() {
         flutterEngine.getPlugins().add(InstallScannersPlugin(this));
     }
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // 设置状态栏颜色为透明
         window.statusBarColor = Color.TRANSPARENT
     }
