@@ -136,6 +136,7 @@ class ScannerUtils {
             intent6.putExtra("enableSendImage", true)
             context.sendBroadcast(intent6)
 
+            intentFilter.addAction(SCAN_SCANNER_SERVICE_ACTION1)
             intentFilter.addAction(SCAN_SCANNER_SERVICE_ACTION3)
         } catch (e: Exception) {
             e.printStackTrace()
