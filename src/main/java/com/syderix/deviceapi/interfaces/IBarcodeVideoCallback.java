@@ -1,0 +1,7 @@
+package com.syderix.deviceapi.interfaces;
+
+/**
+ * Receives the video that IBarcodePhoto.startVideo records.
+ */
+public interface IBarcodeVideoCallback {
+}
