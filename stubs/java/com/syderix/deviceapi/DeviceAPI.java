@@ -131,7 +131,7 @@ public class DeviceAPI {
     }
 
     public synchronized int ModuleInit(String name, String uart, int baudrate, int module) {
-        if (uart == null || uart.isEmpty() || baudrate <= 0) {
+        if (baudrate <= 0) {
             return -1;
         }
         initModules.add(module);
