@@ -114,9 +114,13 @@ public class IDataManager {
         values.put(key, value);
     }
 
-    public boolean GetBooleanValue(String key, boolean fallback) {
+    private <T> T value(String key, Class<T> type, T fallback) {
         Object value = values.get(key);
-        return value instanceof Boolean ? (Boolean) value : fallback;
+        return type.isInstance(value) ? type.cast(value) : fallback;
+    }
+
+    public boolean GetBooleanValue(String key, boolean fallback) {
+        return value(key, Boolean.class, fallback);
     }
 
     public void SetIntValue(String key, int value) {
@@ -124,8 +128,7 @@ public class IDataManager {
     }
 
     public int GetIntValue(String key, int fallback) {
-        Object value = values.get(key);
-        return value instanceof Integer ? (Integer) value : fallback;
+        return value(key, Integer.class, fallback);
     }
 
     public void SetStringValue(String key, String value) {
@@ -133,8 +136,7 @@ public class IDataManager {
     }
 
     public String GetStringValue(String key, String fallback) {
-        Object value = values.get(key);
-        return value instanceof String ? (String) value : fallback;
+        return value(key, String.class, fallback);
     }
 
     public void SetBarcodeStatus(int symbology, boolean enable) {

@@ -86,9 +86,13 @@ public class SoftDecodersTest {
         assertEquals(-3, next(1).getResultCode());
 
         mipha.enableAllSymbologies();
+        mipha.setTimeOut(5);
         Pictures.show(null, null);
         assertTrue(mipha.startScan());
+        Thread.sleep(200);
+        mipha.stopScan();
         assertEquals(-3, next(2).getResultCode());
+        assertTrue(next(2).getDecodeTime() < 5000);
         assertEquals(-1, mipha.getSymbologyMinRange(999));
         mipha.close();
     }
