@@ -10,7 +10,6 @@ package com.zebra.zebrascanner;
 import com.google.zxing.Result;
 
 import java.awt.image.BufferedImage;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
