@@ -471,11 +471,12 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
     @Override
     public void setTimeOut(int time) {
         LogUtility.myLogDebug(TAG, "setTimeOut() timeOut= " + time);
-        // Accepted range is 1 to 10 inclusive. Anything outside it throws instead of being
-        // clamped.
+        // Accepted range is 1 to 10 seconds inclusive. Anything outside it throws instead of being
+        // clamped; a valid value becomes the decode session timeout (136) in 100 ms units.
         if (time < 1 || time > 10) {
             throw new IllegalArgumentException("invalid argument!");
         }
+        setParameter(136, time * 10);
     }
 
     @Override

@@ -128,6 +128,8 @@ public class SoftDecodersTest {
         assertTrue(zebra.startScan());
         assertEquals(0, next(1).getResultCode());
 
+        zebra.setTimeOut(7);
+        assertEquals(70, zebra.getNumParameter(136));
         assertFalse(zebra.setParameter(136, "abc"));
         assertTrue(zebra.setParameter(136, "50"));
         assertEquals(50, zebra.getNumParameter(136));
