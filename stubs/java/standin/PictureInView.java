@@ -43,14 +43,11 @@ public final class PictureInView {
         }
     }
 
-    /** Decodes the picture in view; null when nothing is read. */
-    public static Result decode() {
-        return decode(null);
-    }
-
-    /** Decodes the picture in view, looking only for the given formats (all when null). */
-    public static Result decode(Collection<BarcodeFormat> formats) {
-        BufferedImage image = image();
+    /**
+     * Decodes a picture from image(), looking only for the given formats (all when null); null when
+     * nothing is read.
+     */
+    public static Result decode(BufferedImage image, Collection<BarcodeFormat> formats) {
         if (image == null || (formats != null && formats.isEmpty())) {
             return null;
         }
@@ -71,8 +68,7 @@ public final class PictureInView {
     }
 
     /** The picture's 8-bit grey pixels scaled to width x height, row by row; null without a picture. */
-    public static byte[] greyFrame(int width, int height) {
-        BufferedImage image = image();
+    public static byte[] greyFrame(BufferedImage image, int width, int height) {
         if (image == null) {
             return null;
         }

@@ -15,6 +15,7 @@ import android.os.SystemProperties;
 
 import com.google.zxing.Result;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,8 +68,9 @@ public class IDataManager {
             return;
         }
         long start = System.currentTimeMillis();
-        Result result = PictureInView.decode();
-        byte[] frame = PictureInView.greyFrame(FRAME_WIDTH, FRAME_HEIGHT);
+        BufferedImage picture = PictureInView.image();
+        Result result = PictureInView.decode(picture, null);
+        byte[] frame = PictureInView.greyFrame(picture, FRAME_WIDTH, FRAME_HEIGHT);
         if (frame != null) {
             for (IScanImageCallBackListener listener : imageListeners) {
                 listener.onScanImage(frame, FRAME_WIDTH, FRAME_HEIGHT);

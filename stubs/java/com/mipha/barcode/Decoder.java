@@ -9,6 +9,7 @@ package com.mipha.barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -190,7 +191,8 @@ public class Decoder {
         result.imageLength = 0;
         long deadline = System.currentTimeMillis() + timeout;
         for (int attempt = 1; ; attempt++) {
-            Result read = PictureInView.decode(formats);
+            BufferedImage picture = PictureInView.image();
+            Result read = PictureInView.decode(picture, formats);
             if (read != null) {
                 SymbologyConfiguration.BarcodeSymbologyID id =
                         SymbologyConfiguration.BarcodeSymbologyID.valueOf(read.getBarcodeFormat().name());
@@ -203,7 +205,7 @@ public class Decoder {
                     result.byteBarcodeData = data;
                     result.length = data.length;
                     result.codeId = (byte) id.getId();
-                    result.imageBuffer = PictureInView.greyFrame(FRAME_WIDTH, FRAME_HEIGHT);
+                    result.imageBuffer = PictureInView.greyFrame(picture, FRAME_WIDTH, FRAME_HEIGHT);
                     result.imageLength = FRAME_WIDTH * FRAME_HEIGHT;
                     return;
                 }

@@ -49,7 +49,7 @@ public class DeviceAPI {
     }
 
     private synchronized byte[] scan(String kind, String name) {
-        Result result = openScanners.containsKey(kind + ":" + name) ? PictureInView.decode() : null;
+        Result result = openScanners.containsKey(kind + ":" + name) ? PictureInView.decode(PictureInView.image(), null) : null;
         return result == null ? new byte[0] : result.getText().getBytes(StandardCharsets.UTF_8);
     }
 

@@ -98,15 +98,13 @@ public class ZebraScanner {
         int length = 0;
         byte[] data = null;
         while (true) {
-            Result read = PictureInView.decode();
+            BufferedImage image = PictureInView.image();
+            Result read = PictureInView.decode(image, null);
             if (read != null) {
                 data = read.getText().getBytes(StandardCharsets.UTF_8);
                 symbology = read.getBarcodeFormat().ordinal();
                 length = data.length;
-                BufferedImage image = PictureInView.image();
-                if (image != null) {
-                    lastImage = PictureInView.greyFrame(image.getWidth(), image.getHeight());
-                }
+                lastImage = PictureInView.greyFrame(image, image.getWidth(), image.getHeight());
                 break;
             }
             if (System.currentTimeMillis() >= deadline) {
