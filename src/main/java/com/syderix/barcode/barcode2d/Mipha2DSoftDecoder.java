@@ -101,13 +101,13 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
         if(threadScan != null )
         {
             threadScan.exitThread();
-            // Gives the worker at most 100 checks 10 ms apart, about one second, to stop scanning
-            // before the library is disconnected below.
+            // Gives the worker at most 100 checks 10 ms apart, about one second, to end its decode
+            // and leave its loop before the library is disconnected below.
             for(int k=0; k<100; k++)
             {
                 LogUtility.myLogInfo(TAG,"close   k ="+k);
                 try {
-                    if(threadScan.getIsScaning()){
+                    if(!threadScan.isExited){
                         Thread.sleep(10);
                     }else{
                         break;
@@ -326,6 +326,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
         private final int flag_error = -2;
         private final int flag_timeOut = 0;
         private final int flag_cancel = -1;
+        private volatile boolean isExited = false;
 
         /**
          * Resets the shared flags of the outer class, so a new worker starts running and idle.
@@ -407,13 +408,15 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
         }
         @Override
         public void run() {
-            // The worker sleeps on object until scanBarcode or exitThread notifies it. After
-            // exitThread, isRuning is false, so the loop ends after one more pass that finds
-            // isScaning false and only logs.
+            // The worker sleeps on object until scanBarcode or exitThread notifies it; a scan or
+            // exit asked for before it got here is seen without waiting. After exitThread,
+            // isRuning is false, so the loop ends after one more pass that finds isScaning false
+            // and only logs.
             while(isRuning){
                 synchronized (object) {
                     try {
-                        object.wait(Integer.MAX_VALUE);
+                        if (isRuning && !isScaning)
+                            object.wait(Integer.MAX_VALUE);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -425,6 +428,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
                     LogUtility.myLogDebug(TAG,"扫描头未打开!");
                 }
             }
+            isExited = true;
         }
 
         private void waitScanBarcode(){
@@ -486,16 +490,21 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
                         }
                     }
                 } catch( Exception exception ) {
-                    LogUtility.myLogErr(TAG,"道积扫描头出现异常 DecoderException "+m_Decoder.getErrorMessage(1));
-                    m_Decoder.getErrorMessage(1);
+                    // close may have cleared m_Decoder while this decode ran.
+                    Decoder decoder = m_Decoder;
+                    if (decoder != null) {
+                        LogUtility.myLogErr(TAG,"道积扫描头出现异常 DecoderException "+decoder.getErrorMessage(1));
+                        decoder.getErrorMessage(1);
+                    }
                 }
                 // A null msg means no success message was sent: an exception, an empty result or a
                 // null handler. With a handler present, every scan therefore ends with exactly one
-                // message.
+                // message: cancel when stopScan or close cleared the flag, timeout when the time ran
+                // out, else error.
                 if(msg == null && handler != null){
                     int decodeTimeMs = (int)(System.currentTimeMillis() - startTime);
                     msg = handler.obtainMessage();
-                    messWhat = flag_error;
+                    messWhat = !isScaning ? flag_cancel : decodeTimeMs >= timeOut ? flag_timeOut : flag_error;
                     msg.what = messWhat;
                     msg.arg2 = decodeTimeMs;
                     handler.sendMessage(msg);

@@ -49,8 +49,6 @@ public class SoftDecodersTest {
         assertFalse(mipha.open(null));
         assertTrue(mipha.open(context));
         mipha.setDecodeCallback(results::add);
-        Thread.sleep(200);
-
         assertTrue(mipha.startScan());
         BarcodeEntity entity = next(1);
         assertEquals(1, entity.getResultCode());
@@ -63,7 +61,7 @@ public class SoftDecodersTest {
     }
 
     @Test
-    public void miphaAnswersMinus3WhenNothingIsReadAndKeepsItsSettings() throws Exception {
+    public void miphaAnswersMinus3TimesOutIsCancelledAndKeepsItsSettings() throws Exception {
         Mipha2DSoftDecoder mipha = SoftDecoders.getMipha2DSoftDecoder();
         assertThrows(IllegalArgumentException.class, () -> mipha.setTimeOut(0));
         assertThrows(IllegalArgumentException.class, () -> mipha.setTimeOut(6));
@@ -73,7 +71,6 @@ public class SoftDecodersTest {
         mipha.setDecodeCallback(results::add);
         mipha.setTimeOut(1);
         mipha.setDecodeParameter(1, 1);
-        Thread.sleep(200);
 
         SymbologyConfigMipha off = new SymbologyConfigMipha();
         off.Mask = SymbologyConfigMipha.SYM_MASK_FLAGS;
@@ -82,8 +79,12 @@ public class SoftDecodersTest {
         read.symID = BarcodeSymbologyID.CODE_128.getId();
         mipha.getSymbologyConfig(read);
         assertEquals(0, read.Flags & SymbologyConfigMipha.SYMBOLOGY_ENABLE);
+        mipha.setDecodeAttemptLimit(1);
         assertTrue(mipha.startScan());
         assertEquals(-3, next(1).getResultCode());
+        mipha.setDecodeAttemptLimit(0);
+        assertTrue(mipha.startScan());
+        assertEquals(0, next(2).getResultCode());
 
         mipha.enableAllSymbologies();
         mipha.setTimeOut(5);
@@ -91,10 +92,14 @@ public class SoftDecodersTest {
         assertTrue(mipha.startScan());
         Thread.sleep(200);
         mipha.stopScan();
-        assertEquals(-3, next(2).getResultCode());
-        assertTrue(next(2).getDecodeTime() < 5000);
+        assertEquals(-1, next(3).getResultCode());
+        assertTrue(next(3).getDecodeTime() < 5000);
         assertEquals(-1, mipha.getSymbologyMinRange(999));
+        assertTrue(mipha.startScan());
+        Thread.sleep(200);
         mipha.close();
+        assertEquals(-1, next(4).getResultCode());
+        assertTrue(next(4).getDecodeTime() < 5000);
     }
 
     @Test
