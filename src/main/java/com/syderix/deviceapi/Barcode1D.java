@@ -109,7 +109,7 @@ public class Barcode1D extends Device {
             ScanerLedLight.getInstance().blink(context);
         }
         // Bytes are decoded with the platform default charset.
-        return new String(btManu);
+        return btManu == null ? "" : new String(btManu);
     }
 
     public synchronized byte[] scanBarcode() {

@@ -103,7 +103,7 @@ public class Barcode2D extends Device {
             }
             ScanerLedLight.getInstance().blink(context);
         }
-        return new String(btManu);
+        return btManu == null ? "" : new String(btManu);
     }
 
     public synchronized byte[] scanBarcode() {

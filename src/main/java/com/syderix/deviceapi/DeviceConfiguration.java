@@ -84,11 +84,11 @@ public class DeviceConfiguration {
         Log.d(TAG, "最终scan.model:"+deviceBuildId);
 
         String[] deviceArray = null;
-        if(deviceBuildId!=null && !deviceBuildId.equals("")){
+        if(deviceBuildId!=null && !deviceBuildId.equals("") && deviceBuildId.split("\\.").length >= 3){
             deviceArray = deviceBuildId.split("\\.");
             // The id must have at least three dot-separated parts, as in "mtk.6765.c70": the first
             // names the platform, the second the chip, the third the model. Here the third part
-            // gives "C70".
+            // gives "C70". With fewer parts the model and ports keep their defaults.
             model= deviceArray[2].toUpperCase();
             Log.d(TAG,"info:"+deviceArray[0]+",,"+deviceArray[1]+",,"+deviceArray[2]+",model="+model);
             // Only an "mtk" prefix sets the platform and remaps the ports. Any other prefix still

@@ -54,8 +54,8 @@ public class Module {
      * @return 成功返回true，失败返回false
      */
     public boolean powerOn(int moduleflag) {
-        // A ConfigurationException is only printed, and config then keeps its previous value. The
-        // null check below can therefore pass using an earlier module's configuration.
+        // A ConfigurationException is printed and reported as false; config then keeps the last
+        // successful module's configuration.
         try {
             switch (moduleflag) {
                 case 1: // 1D
@@ -75,6 +75,7 @@ public class Module {
             }
         } catch (ConfigurationException cce) {
             cce.printStackTrace();
+            return false;
         }
         int result = -1;
         if (config != null){
@@ -194,6 +195,7 @@ public class Module {
             }
         } catch (ConfigurationException cce) {
             cce.printStackTrace();
+            return false;
         }
 
         if (config == null)
@@ -234,6 +236,7 @@ public class Module {
             }
         } catch (ConfigurationException cce) {
             cce.printStackTrace();
+            return false;
         }
 
         if (config == null)
@@ -274,6 +277,7 @@ public class Module {
             }
         } catch (ConfigurationException cce) {
             cce.printStackTrace();
+            return false;
         }
 
         if (config == null)
