@@ -27,6 +27,7 @@ class InstallAPKPlugin(var mActivity: Activity) : FlutterPlugin {
             // 跳转应用商店
             if ("jumpAppStore" == call.method) {
                 openApplicationMarket(mActivity, mActivity.getPackageName())
+                result.success(null)
             } else {
                 result.notImplemented()
             }

@@ -128,7 +128,7 @@ class ScannerUtils {
                 "barcode_send_mode", "BROADCAST"
             )
             intent1.putExtra("key_barcode_broadcast", "data")
-            intent1.putExtra("filter_invisible_chars ", true) //是否过滤不可见字符
+            intent1.putExtra("filter_invisible_chars", true) //是否过滤不可见字符
             context.sendBroadcast(intent1)
 
             val intent6 =

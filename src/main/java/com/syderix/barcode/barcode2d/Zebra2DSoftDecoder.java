@@ -194,11 +194,10 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
             try {
                 startTime = System.currentTimeMillis();
                 int ret;
-                // ret is only logged. The method reports true whenever the native call does not
-                // throw.
+                // A negative ret is the native call's error code, and no decode result follows.
                 ret = mZebraScanner.sdlApiStartDecode();
                 Log.e(TAG, "sdlApiStartDecode ret = " + ret);
-                return true;
+                return ret >= 0;
             } catch (Exception e) {
                 return false;
             }
