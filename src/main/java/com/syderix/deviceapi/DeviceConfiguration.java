@@ -83,9 +83,8 @@ public class DeviceConfiguration {
         }
         Log.d(TAG, "最终scan.model:"+deviceBuildId);
 
-        String[] deviceArray = null;
-        if(deviceBuildId!=null && !deviceBuildId.equals("") && deviceBuildId.split("\\.").length >= 3){
-            deviceArray = deviceBuildId.split("\\.");
+        String[] deviceArray = deviceBuildId == null ? new String[0] : deviceBuildId.split("\\.");
+        if(deviceArray.length >= 3){
             // The id must have at least three dot-separated parts, as in "mtk.6765.c70": the first
             // names the platform, the second the chip, the third the model. Here the third part
             // gives "C70". With fewer parts the model and ports keep their defaults.
