@@ -9,8 +9,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 扫描照明灯操作类--单体类
@@ -27,7 +28,7 @@ public class ScanerLedLight extends Device {
      * therefore skipped.
      */
     private static long lastTime = System.currentTimeMillis(); //扫描灯最近打开时间
-    private Timer mTimer = null; // 扫描补光灯定时器
+    private ScheduledThreadPoolExecutor mTimer = null; // 扫描补光灯定时器
 
     /**
      * Read once per process; a model change is not seen until restart.
@@ -62,19 +63,20 @@ public class ScanerLedLight extends Device {
     public synchronized void init() {
         Log.d(TAG, "init()  Model=" + curModel);
         if (this.isMTK()) {
-            mTimer = new Timer();
+            mTimer = new ScheduledThreadPoolExecutor(1);
         }
 
         if (DeviceConfiguration.T14_6789.equals(curModel)) {
-            mTimer = new Timer();
+            mTimer = new ScheduledThreadPoolExecutor(1);
         }
     }
 
     /**
-     * Dropping the Timer reference does not cancel it, so an OffTask that is already scheduled
-     * still runs.
+     * Shuts the timer down: an OffTask that is already scheduled still runs, then its thread ends.
      */
     public synchronized void free() {
+        if (mTimer != null)
+            mTimer.shutdown();
         if (isQualcomm()) {
             setPowerOn(false);
             mTimer = null;
@@ -153,7 +155,7 @@ public class ScanerLedLight extends Device {
         On(context);
         // Turns the light off 500 ms after switching it on.
         if (mTimer != null)
-            mTimer.schedule(new OffTask(context), 500);
+            mTimer.schedule(new OffTask(context), 500, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -182,11 +184,11 @@ public class ScanerLedLight extends Device {
 
         // onduration only affects the rate limit above; the light stays on for delay ms.
         if (mTimer != null)
-            mTimer.schedule(new OffTask(context), delay);
+            mTimer.schedule(new OffTask(context), delay, TimeUnit.MILLISECONDS);
     }
 
     /**
-     * Runs on the Timer thread. off() is synchronized, so it waits for any On or blink in
+     * Runs on the timer's thread. off() is synchronized, so it waits for any On or blink in
      * progress.
      */
     private class OffTask extends TimerTask {

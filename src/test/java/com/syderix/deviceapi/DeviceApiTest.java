@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import testsupport.Pictures;
 
@@ -166,6 +167,7 @@ public class DeviceApiTest {
 
     @Test
     public void lightsBroadcastOnAndOffOnAnMtkModel() throws Exception {
+        Set<Thread> threadsBefore = Set.copyOf(Thread.getAllStackTraces().keySet());
         ScanerLedLight light = ScanerLedLight.getInstance();
         light.init();
         light.On(application);
@@ -184,6 +186,12 @@ public class DeviceApiTest {
         assertEquals(6, ledValues().size());
 
         light.free();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
         light.blink(application);
         Thread.sleep(600);
         assertEquals(List.of(255, 0, 255, 0, 255, 0, 255), ledValues());
