@@ -69,10 +69,10 @@ public class DeviceConfiguration {
             } else {
                 try {
                     Class<?> clz = Class.forName("android.os.SystemProperties");
-                    Method mtd = clz.getDeclaredMethod("get", new Class[]{String.class});
-                    deviceBuildId = (String) mtd.invoke(null, new Object[]{"ro.scan.model"});
+                    Method mtd = clz.getDeclaredMethod("get", String.class);
+                    deviceBuildId = (String) mtd.invoke(null, "ro.scan.model");
                     try {
-                        String cw = (String) mtd.invoke(null, new Object[]{"ro.cw.model"});
+                        String cw = (String) mtd.invoke(null, "ro.cw.model");
                         Log.d(TAG, "scan.model:"+deviceBuildId +"cw.model: "+cw);
                     }catch (Exception e) {
                     }

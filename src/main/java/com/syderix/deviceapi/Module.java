@@ -393,7 +393,7 @@ public class Module {
             Class<?> classproperties = Class.forName("android.os.SystemProperties");
             Method method = null;
             if (classproperties != null)
-                method = classproperties.getDeclaredMethod("get", new Class[]{String.class});
+                method = classproperties.getDeclaredMethod("get", String.class);
             if (method != null)
                 value = (String) method.invoke(null, "persist.sys.com.barcode.customized.uhf_power_status");
         } catch (Exception e) {
