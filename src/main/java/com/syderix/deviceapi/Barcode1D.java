@@ -100,27 +100,27 @@ public class Barcode1D extends Device {
      * @return The barcode data
      */
     public synchronized String scan() {
-        byte[] btManu = DeviceAPI.getInstance().Barcode_1D_Scan(config.getDeviceName());
+        byte[] barcodeData = DeviceAPI.getInstance().Barcode_1D_Scan(config.getDeviceName());
         // The LEDs blink only when data came back; an empty read leaves them alone.
-        if (btManu != null && btManu.length > 0) {
+        if (barcodeData != null && barcodeData.length > 0) {
             if (mScanLed != null) {
                 mScanLed.blink();
             }
             ScanerLedLight.getInstance().blink(context);
         }
         // Bytes are decoded with the platform default charset.
-        return btManu == null ? "" : new String(btManu);
+        return barcodeData == null ? "" : new String(barcodeData);
     }
 
     public synchronized byte[] scanBarcode() {
-        byte[] btManu = DeviceAPI.getInstance().Barcode_1D_Scan(config.getDeviceName());
-        if (btManu != null && btManu.length > 0) {
+        byte[] barcodeData = DeviceAPI.getInstance().Barcode_1D_Scan(config.getDeviceName());
+        if (barcodeData != null && barcodeData.length > 0) {
             if (mScanLed != null) {
                 mScanLed.blink();
             }
             ScanerLedLight.getInstance().blink(context);
         }
-        return btManu;
+        return barcodeData;
     }
 
     /**

@@ -95,26 +95,26 @@ public class Barcode2D extends Device {
     }
 
     public synchronized String scan() {
-        byte[] btManu = DeviceAPI.getInstance().Barcode_2D_Scan(config.getDeviceName());
+        byte[] barcodeData = DeviceAPI.getInstance().Barcode_2D_Scan(config.getDeviceName());
         // LEDs blink only when the native scan returned data.
-        if (btManu != null && btManu.length > 0) {
+        if (barcodeData != null && barcodeData.length > 0) {
             if (mScanLed != null) {
                 mScanLed.blink();
             }
             ScanerLedLight.getInstance().blink(context);
         }
-        return btManu == null ? "" : new String(btManu);
+        return barcodeData == null ? "" : new String(barcodeData);
     }
 
     public synchronized byte[] scanBarcode() {
-        byte[] btManu = DeviceAPI.getInstance().Barcode_2D_Scan(config.getDeviceName());
-        if (btManu != null && btManu.length > 0) {
+        byte[] barcodeData = DeviceAPI.getInstance().Barcode_2D_Scan(config.getDeviceName());
+        if (barcodeData != null && barcodeData.length > 0) {
             if (mScanLed != null) {
                 mScanLed.blink();
             }
             ScanerLedLight.getInstance().blink(context);
         }
-        return btManu;
+        return barcodeData;
     }
 
     /**

@@ -251,10 +251,10 @@ public class Module {
      * moduleflag=1(1D)、2(RFID)、3(UHF)、4(指纹)或10(扩展串口)，
      * 其它值返回false
      *
-     * @param  getBaudrate--波特率
+     * @param  baudrate--波特率
      * @return 成功返回true，失败返回false
      */
-    public synchronized boolean init(int moduleflag, int getBaudrate, int databits, int stopbits, int check) {
+    public synchronized boolean init(int moduleflag, int baudrate, int databits, int stopbits, int check) {
         try {
             switch (moduleflag) {
                 case 1: // 1D
@@ -283,10 +283,10 @@ public class Module {
         if (config == null)
             return false;
 
-        Log.i(TAG,"DeviceName="+config.getDeviceName()+"   Uart= " + config.getUart()+"   getBaudrate= "+getBaudrate+"   module="+
+        Log.i(TAG,"DeviceName="+config.getDeviceName()+"   Uart= " + config.getUart()+"   baudrate= "+baudrate+"   module="+
                 moduleflag+"   databits="+databits+"   stopbits="+stopbits+"   check="+check);
         // The databits, stopbits and check values are not validated here, unlike in openSerail.
-        int result = getDeviceAPI().ModuleInitEX(config.getDeviceName(), config.getUart(), getBaudrate, moduleflag,databits,stopbits,check);
+        int result = getDeviceAPI().ModuleInitEX(config.getDeviceName(), config.getUart(), baudrate, moduleflag,databits,stopbits,check);
         return (result > -1 ? true : false);
     }
 
@@ -358,7 +358,7 @@ public class Module {
      * Invalid framing throws IllegalArgumentException instead of returning false. The baudrate is
      * not checked.
      */
-    public synchronized boolean openSerail(String Device, int baudrate, int bits, int stopbits, int check) {
+    public synchronized boolean openSerail(String device, int baudrate, int bits, int stopbits, int check) {
         //databits=7,8    stopbits=1,2    check=0,1,2
         if ((bits != 7 && bits != 8))
             throw new IllegalArgumentException();
@@ -367,7 +367,7 @@ public class Module {
         if (((check != 0) && (check != 1) && (check != 2)))
             throw new IllegalArgumentException();
 
-        return ((DeviceAPI.getInstance().OpenSerail(Device, baudrate, bits, stopbits, check) == 0) ? true : false);
+        return ((DeviceAPI.getInstance().OpenSerail(device, baudrate, bits, stopbits, check) == 0) ? true : false);
     }
 
     public synchronized boolean closeSerail() {
