@@ -131,8 +131,8 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
                 // and reused by the next open.
                 m_Decoder =null;
                 LogUtility.myLogInfo(TAG,"close() succ 111");
-            }catch(Exception exeception){
-                LogUtility.myLogErr(TAG, exeception.getMessage());
+            }catch(Exception exception){
+                LogUtility.myLogErr(TAG, exception.getMessage());
             }
         }
         else
@@ -447,7 +447,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
 
                     byte[] barCode=m_decResult.byteBarcodeData;
                     int resultLeng=m_decResult.length;
-                    byte CodeId=m_decResult.codeId;
+                    byte codeId=m_decResult.codeId;
                     LogUtility.myLogInfo(TAG, "scan resultLeng=" + resultLeng);
 
                     if (m_decResult.imageBuffer != null)
@@ -480,7 +480,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
                             msg.what = messWhat;
                             // The byte code id is sign-extended to int, so values above 127 arrive
                             // as negative numbers.
-                            msg.arg1 = CodeId;
+                            msg.arg1 = codeId;
                             msg.arg2 = decodeTimeMs;
                             msg.obj = barCode;
                             handler.sendMessage(msg);
