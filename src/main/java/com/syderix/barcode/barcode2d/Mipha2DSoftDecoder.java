@@ -437,7 +437,6 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
             if(isScaning)
             {
                 Message msg = null;
-                int messWhat = flag_error;
                 try {
                     LogUtility.myLogInfo(TAG, "decoder timeOut=" + timeOut);
                     // Start of the timing reported as decodeTimeMs in arg2. The value is the
@@ -476,8 +475,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
                         if(handler != null ){
                             int decodeTimeMs = (int)(System.currentTimeMillis() - startTime);
                             msg = handler.obtainMessage();
-                            messWhat = flag_success;
-                            msg.what = messWhat;
+                            msg.what = flag_success;
                             // The byte code id is sign-extended to int, so values above 127 arrive
                             // as negative numbers.
                             msg.arg1 = codeId;
@@ -504,8 +502,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
                 if(msg == null && handler != null){
                     int decodeTimeMs = (int)(System.currentTimeMillis() - startTime);
                     msg = handler.obtainMessage();
-                    messWhat = !isScaning ? flag_cancel : decodeTimeMs >= timeOut ? flag_timeOut : flag_error;
-                    msg.what = messWhat;
+                    msg.what = !isScaning ? flag_cancel : decodeTimeMs >= timeOut ? flag_timeOut : flag_error;
                     msg.arg2 = decodeTimeMs;
                     handler.sendMessage(msg);
                 }
@@ -518,7 +515,6 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
         }
         private boolean scanBarcode(){
             LogUtility.myLogDebug(TAG,"scanBarcode");
-            boolean bRet = true;
             if(! isOpen()){
                 LogUtility.myLogDebug(TAG,"扫描头未打开");
                 return false;
@@ -533,7 +529,7 @@ public class Mipha2DSoftDecoder extends BarcodeDecoder {
             synchronized (object) {
                 object.notifyAll();
             }
-            return bRet;
+            return true;
         }
         private void stopBarcode(){
             LogUtility.myLogDebug(TAG,"stopBarcode");

@@ -193,9 +193,8 @@ public class Zebra2DSoftDecoder extends BarcodeDecoder implements IBarcodePhoto,
 
             try {
                 startTime = System.currentTimeMillis();
-                int ret;
                 // A negative ret is the native call's error code, and no decode result follows.
-                ret = mZebraScanner.sdlApiStartDecode();
+                int ret = mZebraScanner.sdlApiStartDecode();
                 Log.e(TAG, "sdlApiStartDecode ret = " + ret);
                 return ret >= 0;
             } catch (Exception e) {
