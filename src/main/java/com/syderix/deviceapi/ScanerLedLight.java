@@ -62,6 +62,9 @@ public class ScanerLedLight extends Device {
      */
     public synchronized void init() {
         Log.d(TAG, "init()  Model=" + curModel);
+        // A timer being replaced ends as in free(): its scheduled offs still run, then its thread.
+        if (mTimer != null)
+            mTimer.shutdown();
         if (this.isMTK()) {
             mTimer = new ScheduledThreadPoolExecutor(1);
         }

@@ -185,6 +185,7 @@ public class DeviceApiTest {
         Thread.sleep(100);
         assertEquals(6, ledValues().size());
 
+        light.init();
         light.free();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!threadsBefore.contains(thread)) {
